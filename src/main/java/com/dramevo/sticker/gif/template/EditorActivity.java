@@ -47,8 +47,8 @@ public class EditorActivity extends Activity
     //the image for which we are creating our gif
     private String selectedImagePath;
     /**
-     * These fields are static, so every instance of this activity shares them and they outlive any
-     * one instance.
+     * These fields are static, so every instance of this activity shares them; each editor starts
+     * them with no stickers in initialize().
      */
     public static ArrayList<View> _ViewsArray = new ArrayList<>();
     private static int _ViewsCount = 0;
@@ -109,6 +109,8 @@ public class EditorActivity extends Activity
 
         BannerLayout = findViewById(R.id.BannerHolder);
         _EditorActivity = this;
+        _ViewsArray = new ArrayList<>();
+        _ViewsCount = 0;
 
         timerOn = false;
 

@@ -65,6 +65,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Tha
         else {
             finish();
             Toast.makeText(getApplicationContext(),"An error has occured, please try again.",Toast.LENGTH_SHORT).show();
+            return;
         }
         initialize();
         Banner = ThaliaAdManager.getInstance().createBanner(this, this);
