@@ -13,10 +13,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The app's ads: the start, Back and Exit interstitials, banners and the native ad. Interstitials
@@ -48,7 +48,7 @@ public class ThaliaAdManager {
     private OnInterstitialLoaded interstitialLoadedListener;
     private NativeListenerInterface nativeListener;
     private boolean logOn;
-    private final List<String> testDevices = new ArrayList<>();
+    private final Set<String> testDevices = new HashSet<>();
     private final Map<Integer, InterstitialAd> interstitials = new HashMap<>();
     private final Map<Integer, OnInterstitialClosed> closedListeners = new HashMap<>();
     private boolean startShown;
