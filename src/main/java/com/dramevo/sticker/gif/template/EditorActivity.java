@@ -100,6 +100,11 @@ public class EditorActivity extends Activity
     private void initialize() {
         arrowHolder = findViewById(R.id.arrow_holder);
         menuHolder = findViewById(R.id.menu_holder);
+        // Measured here, as the layout listeners below report only after the sizing that follows.
+        arrowHolder.measure(0, 0);
+        menuHolder.measure(0, 0);
+        arrowHolderHeight = arrowHolder.getMeasuredHeight();
+        menuHolderHeight = menuHolder.getMeasuredHeight();
 
         // Registers layout listeners that record the arrow and menu holder heights once they are
         // laid out.
@@ -116,7 +121,7 @@ public class EditorActivity extends Activity
 
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.widthPixels - arrowHolderHeight - menuHolderHeight;
+        int screenHeight = metrics.heightPixels - arrowHolderHeight - menuHolderHeight;
 
         selectedImagePath = getIntent().getStringExtra("selectedImagePath");
         // The extra must name a decodable image. decodeFile returns null otherwise, and the next
@@ -138,13 +143,15 @@ public class EditorActivity extends Activity
             StaticVariables.IMAGE_WIDTH = (int) Math.floor(StaticVariables.IMAGE_WIDTH / ratio);
         }
 
-        // Only one GIF side is rewritten; the other is read from StaticVariables as it is. For a
-        // 600x900 image with GIF_WIDTH 300, the ratio is 1.5 and GIF_HEIGHT becomes 450.
+        // The shorter GIF side is GIF_SIZE and the other follows the image's ratio. For a
+        // 600x900 image with GIF_SIZE 400, the ratio is 1.5 and GIF_HEIGHT becomes 600.
         if (StaticVariables.IMAGE_WIDTH < StaticVariables.IMAGE_HEIGHT) {
             float ratio = (float)StaticVariables.IMAGE_HEIGHT / StaticVariables.IMAGE_WIDTH;
+            StaticVariables.GIF_WIDTH = StaticVariables.GIF_SIZE;
             StaticVariables.GIF_HEIGHT = (int) Math.floor(StaticVariables.GIF_WIDTH * ratio);
         } else {
             float ratio = (float)StaticVariables.IMAGE_WIDTH / StaticVariables.IMAGE_HEIGHT;
+            StaticVariables.GIF_HEIGHT = StaticVariables.GIF_SIZE;
             StaticVariables.GIF_WIDTH = (int) Math.floor(StaticVariables.GIF_HEIGHT * ratio);
         }
 

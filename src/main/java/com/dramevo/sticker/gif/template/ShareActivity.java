@@ -91,14 +91,17 @@ public class ShareActivity extends Activity implements View.OnClickListener, Tha
             StaticVariables.IMAGE_WIDTH = screenWidth;
             StaticVariables.IMAGE_HEIGHT = (int) Math.floor((float) StaticVariables.IMAGE_HEIGHT / multiply);
         }
-        // Portrait frames keep GIF_WIDTH and derive GIF_HEIGHT, other frames keep GIF_HEIGHT and
-        // derive GIF_WIDTH. For example, a 600x900 preview with GIF_WIDTH 400 gives a multiplier
-        // of 1.5 and GIF_HEIGHT 600. The encoder below uses the first bitmap's own size instead.
+        // Portrait frames set GIF_WIDTH to GIF_SIZE and derive GIF_HEIGHT, other frames set
+        // GIF_HEIGHT to GIF_SIZE and derive GIF_WIDTH. For example, a 600x900 preview with GIF_SIZE
+        // 400 gives a multiplier of 1.5 and GIF_HEIGHT 600. The encoder below uses the first
+        // bitmap's own size instead.
         if (StaticVariables.IMAGE_WIDTH < StaticVariables.IMAGE_HEIGHT) {
             float multiply = (float) StaticVariables.IMAGE_HEIGHT / (float) StaticVariables.IMAGE_WIDTH;
+            StaticVariables.GIF_WIDTH = StaticVariables.GIF_SIZE;
             StaticVariables.GIF_HEIGHT = (int) Math.floor((float) StaticVariables.GIF_WIDTH * multiply);
         } else {
             float multiply = (float) StaticVariables.IMAGE_WIDTH / (float) StaticVariables.IMAGE_HEIGHT;
+            StaticVariables.GIF_HEIGHT = StaticVariables.GIF_SIZE;
             StaticVariables.GIF_WIDTH = (int) Math.floor((float) StaticVariables.GIF_HEIGHT * multiply);
         }
         gifPreviewImg = (ImageView) findViewById(R.id.image_for_gif);

@@ -84,11 +84,27 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void showsThePictureScaledToFitAndTheAddButtonTogglesTheStickerGallery() {
-        EditorActivity editor = start();
-        View picture = editor.findViewById(R.id.image_for_gif);
+    public void eachPictureIsScaledBetweenTheBarsAndSetsItsOwnGifSize() throws Exception {
+        EditorActivity wide = start();
+        View picture = wide.findViewById(R.id.image_for_gif);
         assertEquals(320, picture.getWidth());
         assertEquals(224, picture.getHeight());
+
+        File tall = writePng(new File(RuntimeEnvironment.getApplication().getFilesDir(), "tall.png"), 200, 600, Color.BLUE);
+        intent.putExtra("selectedImagePath", tall.getAbsolutePath());
+        EditorActivity editor = start();
+        picture = editor.findViewById(R.id.image_for_gif);
+        // The screen is 470 pixels high.
+        int available = 470 - editor.findViewById(R.id.arrow_holder).getHeight() - editor.findViewById(R.id.menu_holder).getHeight();
+        assertEquals(available, picture.getHeight());
+        assertEquals((int) Math.floor(200 / (600f / available)), picture.getWidth());
+        assertEquals(StaticVariables.GIF_SIZE, StaticVariables.GIF_WIDTH);
+        assertEquals((int) Math.floor(StaticVariables.GIF_SIZE * ((float) picture.getHeight() / picture.getWidth())), StaticVariables.GIF_HEIGHT);
+    }
+
+    @Test
+    public void addButtonTogglesTheStickerGallery() {
+        EditorActivity editor = start();
 
         RecyclerView gallery = editor.findViewById(R.id.sticker_recycler);
         assertEquals(View.INVISIBLE, gallery.getVisibility());

@@ -7,7 +7,9 @@ package com.dramevo.sticker.gif.template.helpers;
 public class StaticVariables {
     public static int IMAGE_WIDTH;
     public static int IMAGE_HEIGHT;
-    public static int GIF_WIDTH = 400;
-    public static int GIF_HEIGHT = 400;
+    /** The shorter GIF side; the longer one follows the picture's ratio. */
+    public static final int GIF_SIZE = 400;
+    public static int GIF_WIDTH = GIF_SIZE;
+    public static int GIF_HEIGHT = GIF_SIZE;
     public static int TIME_BETWEEN_IMAGES = 150;
 }
