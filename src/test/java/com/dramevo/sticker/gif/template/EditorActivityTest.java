@@ -12,6 +12,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -105,7 +106,6 @@ public class EditorActivityTest {
     @Test
     public void addButtonTogglesTheStickerGallery() {
         EditorActivity editor = start();
-
         RecyclerView gallery = editor.findViewById(R.id.sticker_recycler);
         assertEquals(View.INVISIBLE, gallery.getVisibility());
         editor.findViewById(R.id.sticker_add_button).performClick();
@@ -222,6 +222,11 @@ public class EditorActivityTest {
     @Test
     public void backOffersTheExitDialogNoStaysYesLeavesThroughTheBackAd() {
         EditorActivity editor = start();
+        CustomDialog plain = new CustomDialog((Context) editor);
+        plain.show();
+        assertEquals(editor.getString(R.string.exit_editor_text), plain.dialogText.getText().toString());
+        plain.dismiss();
+
         editor.findViewById(R.id.back_button).performClick();
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -46,13 +46,13 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         no = (ImageView) findViewById(R.id.btn_no);
         dialogText = (TextView) findViewById(R.id.txt_dia);
         // The font file name comes from a string resource and is loaded from assets.
-        Typeface fontFamilyWeatherTemprature = Typeface.createFromAsset(activity.getAssets(), activity.getString(R.string.font_name));
+        Typeface fontFamilyWeatherTemprature = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.font_name));
         dialogText.setTypeface(fontFamilyWeatherTemprature);
         // Starts false, so closing by back key or outside touch reads as a no.
         yesClicked = false;
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
-        dialogText.setText(activity.getApplicationContext().getString(R.string.exit_editor_text));
+        dialogText.setText(getContext().getString(R.string.exit_editor_text));
 
     }
 
