@@ -297,13 +297,17 @@ public class ShareActivity extends Activity implements View.OnClickListener, Tha
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // From now on, share taps use gifPath directly instead of encoding again.
-            // onBackPressed clears this flag.
-            photoSaved = true;
+            // onBackPressed clears this flag. doInBackground clears gifPath when the file failed.
+            photoSaved = gifPath != null;
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 progressDialog = null;
+            }
+            if (!photoSaved) {
+                Toast.makeText(getApplicationContext(), "An error has occured, please try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
             // SHARE_INTENT codes are 0 for save only, 1 Twitter, 2 Messenger, 3 Tumblr, 4 Facebook
             // and 5 Viber. They must match the values set in onClick.
@@ -366,6 +370,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Tha
                 });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                gifPath = null;
             }
             return null;
         }

@@ -124,6 +124,23 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void aGifThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        folder.getParentFile().mkdirs();
+        assertTrue("a file where the folder goes", folder.createNewFile());
+        ShareActivity share = start();
+        share.findViewById(R.id.save_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("An error has occured, please try again.", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(folder.delete());
+        share.findViewById(R.id.save_btn).performClick();
+        waitFor(() -> share.getString(R.string.imageSaved).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(share.gifPath).isFile());
+    }
+
+    @Test
     public void shareSavesOnceThenHandsTheGifToTheAppOrSaysItIsMissing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         installApp("com.twitter.android");
