@@ -254,6 +254,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Tha
     protected void onDestroy() {
         if (Banner != null)
             Banner.destroy();
+        if (imageChangeTimer != null)
+            imageChangeTimer.cancel();
         super.onDestroy();
     }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Node;
 
@@ -46,6 +47,7 @@ import javax.imageio.stream.ImageInputStream;
 public class ShareActivityTest {
     private static final int[] COLORS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00, 0xFF00FFFF, 0xFFFF00FF};
     private Intent intent;
+    private ActivityController<ShareActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -61,9 +63,9 @@ public class ShareActivityTest {
     }
 
     private ShareActivity start() {
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShareActivity.class, intent).setup();
         idle(1);
-        return share;
+        return controller.get();
     }
 
     private static void installApp(String packageName) throws Exception {
@@ -84,6 +86,10 @@ public class ShareActivityTest {
             assertEquals(COLORS[frame], ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(5, 5));
             idle(StaticVariables.TIME_BETWEEN_IMAGES);
         }
+        controller.pause().stop().destroy();
+        int shown = share.imageCounter;
+        idle(StaticVariables.TIME_BETWEEN_IMAGES);
+        assertEquals("stops with the screen", shown, share.imageCounter);
     }
 
     @Test
