@@ -290,6 +290,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (savedInstanceState != null) {
+			selectedImagePath = savedInstanceState.getString("selectedImagePath");
+		}
 		ThaliaAdManager.getInstance().setContext(this, this, this);
 		ThaliaAdManager.getInstance().setLogOnOf(true);
 		ThaliaAdManager.getInstance().loadNativeAd(this);
@@ -526,6 +529,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 					break;
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this activity; onActivityResult needs the photo's path.
+		outState.putString("selectedImagePath", selectedImagePath);
 	}
 
 	@Override

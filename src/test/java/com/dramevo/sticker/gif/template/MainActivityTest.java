@@ -147,6 +147,9 @@ public class MainActivityTest {
         activity.findViewById(R.id.button_camera).performClick();
         Intent capture = shadow.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The system may recreate the screen while the camera app is open.
+        activity = controller.recreate().get();
+        shadow = shadowOf(activity);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(activity.getString(R.string.app_id_string), output.getAuthority());
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
