@@ -148,6 +148,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 						// without an ad. With no result yet (0), ticks keep waiting until a result
 						// or onFinish.
 						Log.v("TIMER_TEST", "onTick: not loaded > 3 sec");
+						showAppStart = false;
 						loadingHolder.animate().alpha(0).setDuration(500).setListener(new AnimatorListenerAdapter() {
 							@Override
 							public void onAnimationEnd(Animator animation) {
@@ -356,8 +357,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 		moreAppsButton.setOnClickListener(this);
 
 		cropImageView = (CropImageView) findViewById(R.id.cropImageView);
-		// Runs after the async crop started from the crop button. Both result paths re-enable that
-		// button except the exception path.
+		// Runs after the async crop started from the crop button. Every result path re-enables that
+		// button.
 		cropImageView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
 			@Override
 			public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
@@ -404,6 +405,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 						startActivity(intent);
 
 					} catch (Exception exception) {
+						cropButton.setClickable(true);
 						Toast.makeText(getApplicationContext(), "An error has occured, please try again.", Toast.LENGTH_SHORT).show();
 					}
 				} else {
@@ -610,6 +612,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 			showAppStart = false;
 			loadingHolder.setVisibility(View.GONE);
 			if (mCountDownTimer != null) {
+				mCountDownTimer.cancel();
 				mCountDownTimer = null;
 			}
 		}
@@ -698,6 +701,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 					}
 				});
 				if (mCountDownTimer != null) {
+					mCountDownTimer.cancel();
 					mCountDownTimer = null;
 				}
 			}
