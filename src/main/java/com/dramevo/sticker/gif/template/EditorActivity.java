@@ -157,8 +157,8 @@ public class EditorActivity extends Activity
 
         Log.v("SCALE_TEST",  StaticVariables.IMAGE_WIDTH + ", " + StaticVariables.IMAGE_HEIGHT);
 
-        canvasWidth = (int) Math.floor(StaticVariables.IMAGE_WIDTH);
-        canvasHeight = (int) Math.floor(StaticVariables.IMAGE_HEIGHT);
+        canvasWidth = StaticVariables.IMAGE_WIDTH;
+        canvasHeight = StaticVariables.IMAGE_HEIGHT;
 
         nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(this);

@@ -110,8 +110,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 
 	private void initLoading() {
 		showAppStart = true;
-		loadingHolder = (RelativeLayout) findViewById(R.id.loading_holder);
-		avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+		loadingHolder = findViewById(R.id.loading_holder);
+		avi = findViewById(R.id.avi);
 		// 10 second cap on the loading screen, ticking every second. A tick that ends the screen
 		// cancels the timer so onFinish does not run it again.
 		mCountDownTimer = new CountDownTimer(10000, 1000) {
@@ -337,13 +337,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 	}
 
 	private void initialize() {
-		NativeHolder = (RelativeLayout) findViewById(R.id.native_holder);
-		Banner = (RelativeLayout) findViewById(R.id.BannerHolder);
-		galleryButton = (ImageView) findViewById(R.id.button_gallery);
-		cameraButton = (ImageView) findViewById(R.id.button_camera);
-		moreAppsButton = (ImageView) findViewById(R.id.more_apps_button);
+		NativeHolder = findViewById(R.id.native_holder);
+		Banner = findViewById(R.id.BannerHolder);
+		galleryButton = findViewById(R.id.button_gallery);
+		cameraButton = findViewById(R.id.button_camera);
+		moreAppsButton = findViewById(R.id.more_apps_button);
 
-		TextView privacyPolicy = (TextView) findViewById(R.id.privacy_policy_text);
+		TextView privacyPolicy = findViewById(R.id.privacy_policy_text);
 
 		privacyPolicy.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 		cameraButton.setOnClickListener(this);
 		moreAppsButton.setOnClickListener(this);
 
-		cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+		cropImageView = findViewById(R.id.cropImageView);
 		// Runs after the async crop started from the crop button. Every result path re-enables that
 		// button.
 		cropImageView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
@@ -416,14 +416,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 				}
 			}
 		});
-		cropRotateLeft = (ImageView) findViewById(R.id.rotate_left);
+		cropRotateLeft = findViewById(R.id.rotate_left);
 		cropRotateLeft.setOnClickListener(this);
-		cropRotateRight = (ImageView) findViewById(R.id.rotate_right);
+		cropRotateRight = findViewById(R.id.rotate_right);
 		cropRotateRight.setOnClickListener(this);
 
-		cropHolder = (RelativeLayout) findViewById(R.id.crop_holder);
+		cropHolder = findViewById(R.id.crop_holder);
 		cropHolder.setVisibility(View.GONE);
-		cropButton = (ImageView) findViewById(R.id.crop_button);
+		cropButton = findViewById(R.id.crop_button);
 		cropButton.setOnClickListener(this);
 		cropOpened = false;
 	}
@@ -652,8 +652,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 			}
 		});
 
-		MediaView mediaView = (MediaView) adView.findViewById(R.id.mediaView);
-		ImageView mainImageView = (ImageView) adView.findViewById(R.id.imgMainImage);
+		MediaView mediaView = adView.findViewById(R.id.mediaView);
+		ImageView mainImageView = adView.findViewById(R.id.imgMainImage);
 
 		// A video ad uses the MediaView, otherwise the first image is shown. An empty image list
 		// throws, is caught, and leaves the ImageView blank.

@@ -53,7 +53,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Tha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        BannerLayout = (RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerLayout = findViewById(R.id.BannerHolder);
         ArrayList<String> gifImages=getIntent().getStringArrayListExtra("image_paths");
         System.gc();
         bitmapPreview = new ArrayList<>();
@@ -87,42 +87,42 @@ public class ShareActivity extends Activity implements View.OnClickListener, Tha
         // 2160x1200 frame on a 1080-pixel screen gives a multiplier of 2.0, so the preview is
         // 1080x600.
         if (StaticVariables.IMAGE_WIDTH > screenWidth) {
-            float multiply = (float) StaticVariables.IMAGE_WIDTH / (float) screenWidth;
+            float multiply = (float) StaticVariables.IMAGE_WIDTH / screenWidth;
             StaticVariables.IMAGE_WIDTH = screenWidth;
-            StaticVariables.IMAGE_HEIGHT = (int) Math.floor((float) StaticVariables.IMAGE_HEIGHT / multiply);
+            StaticVariables.IMAGE_HEIGHT = (int) Math.floor(StaticVariables.IMAGE_HEIGHT / multiply);
         }
         // Portrait frames set GIF_WIDTH to GIF_SIZE and derive GIF_HEIGHT, other frames set
         // GIF_HEIGHT to GIF_SIZE and derive GIF_WIDTH. For example, a 600x900 preview with GIF_SIZE
         // 400 gives a multiplier of 1.5 and GIF_HEIGHT 600. The encoder below uses the first
         // bitmap's own size instead.
         if (StaticVariables.IMAGE_WIDTH < StaticVariables.IMAGE_HEIGHT) {
-            float multiply = (float) StaticVariables.IMAGE_HEIGHT / (float) StaticVariables.IMAGE_WIDTH;
+            float multiply = (float) StaticVariables.IMAGE_HEIGHT / StaticVariables.IMAGE_WIDTH;
             StaticVariables.GIF_WIDTH = StaticVariables.GIF_SIZE;
-            StaticVariables.GIF_HEIGHT = (int) Math.floor((float) StaticVariables.GIF_WIDTH * multiply);
+            StaticVariables.GIF_HEIGHT = (int) Math.floor(StaticVariables.GIF_WIDTH * multiply);
         } else {
-            float multiply = (float) StaticVariables.IMAGE_WIDTH / (float) StaticVariables.IMAGE_HEIGHT;
+            float multiply = (float) StaticVariables.IMAGE_WIDTH / StaticVariables.IMAGE_HEIGHT;
             StaticVariables.GIF_HEIGHT = StaticVariables.GIF_SIZE;
-            StaticVariables.GIF_WIDTH = (int) Math.floor((float) StaticVariables.GIF_HEIGHT * multiply);
+            StaticVariables.GIF_WIDTH = (int) Math.floor(StaticVariables.GIF_HEIGHT * multiply);
         }
-        gifPreviewImg = (ImageView) findViewById(R.id.image_for_gif);
+        gifPreviewImg = findViewById(R.id.image_for_gif);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(StaticVariables.IMAGE_WIDTH, StaticVariables.IMAGE_HEIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         gifPreviewImg.setLayoutParams(layoutParams);
-        backBtn = (ImageView) findViewById(R.id.back_button);
+        backBtn = findViewById(R.id.back_button);
         backBtn.setOnClickListener(this);
-        homeBtn = (ImageView) findViewById(R.id.home_button);
+        homeBtn = findViewById(R.id.home_button);
         homeBtn.setOnClickListener(this);
-        saveBtn = (ImageView) findViewById(R.id.save_btn);
+        saveBtn = findViewById(R.id.save_btn);
         saveBtn.setOnClickListener(this);
-        twitterBtn = (ImageView) findViewById(R.id.twitter_btn);
+        twitterBtn = findViewById(R.id.twitter_btn);
         twitterBtn.setOnClickListener(this);
-        messengerBtn = (ImageView) findViewById(R.id.messenger_btn);
+        messengerBtn = findViewById(R.id.messenger_btn);
         messengerBtn.setOnClickListener(this);
-        tumblrBtn = (ImageView) findViewById(R.id.tumblr_btn);
+        tumblrBtn = findViewById(R.id.tumblr_btn);
         tumblrBtn.setOnClickListener(this);
-        facebookBtn = (ImageView) findViewById(R.id.facebook_btn);
+        facebookBtn = findViewById(R.id.facebook_btn);
         facebookBtn.setOnClickListener(this);
-        viberBtn=(ImageView)findViewById(R.id.viber_button);
+        viberBtn=findViewById(R.id.viber_button);
         viberBtn.setOnClickListener(this);
         startGifTimer();
     }

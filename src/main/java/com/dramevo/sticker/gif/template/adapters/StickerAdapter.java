@@ -82,7 +82,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ImageView stickerImage;
         private StickerHolder(View itemView) {
             super(itemView);
-            stickerImage = (ImageView) itemView.findViewById(R.id.sticker_item_image);
+            stickerImage = itemView.findViewById(R.id.sticker_item_image);
             // Context.getColor exists only from API 23; older releases need the Resources method.
             if(Build.VERSION.SDK_INT >= 23) {
                 itemView.setBackgroundColor(context.getColor(R.color.sticker_bg_color));

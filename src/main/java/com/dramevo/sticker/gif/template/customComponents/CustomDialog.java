@@ -42,9 +42,9 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         // A transparent window background lets the layout's own shape show without the default
         // dialog frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        yes = (ImageView) findViewById(R.id.btn_yes);
-        no = (ImageView) findViewById(R.id.btn_no);
-        dialogText = (TextView) findViewById(R.id.txt_dia);
+        yes = findViewById(R.id.btn_yes);
+        no = findViewById(R.id.btn_no);
+        dialogText = findViewById(R.id.txt_dia);
         // The font file name comes from a string resource and is loaded from assets.
         Typeface fontFamilyWeatherTemprature = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.font_name));
         dialogText.setTypeface(fontFamilyWeatherTemprature);

@@ -19,8 +19,8 @@ public class ProgressDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.progress_dialog);
 
-        txtTittle = (TextView) findViewById(R.id.txtTittle);
-        txtMessage =(TextView) findViewById(R.id.txtDialogPopupMessage);
+        txtTittle = findViewById(R.id.txtTittle);
+        txtMessage = findViewById(R.id.txtDialogPopupMessage);
     }
 
     @Override
