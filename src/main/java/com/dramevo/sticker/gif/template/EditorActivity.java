@@ -169,8 +169,7 @@ public class EditorActivity extends Activity
         // The image and the sticker holder share this size and centring, so stickers cover exactly
         // the image area.
         RelativeLayout.LayoutParams gifImgParams = new RelativeLayout.LayoutParams(StaticVariables.IMAGE_WIDTH, StaticVariables.IMAGE_HEIGHT);
-        // -1 is RelativeLayout.TRUE.
-        gifImgParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        gifImgParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         gifImageView.setLayoutParams(gifImgParams);
         gifImageView.setImageBitmap(bm);
 

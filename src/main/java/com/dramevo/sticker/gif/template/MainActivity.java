@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 					ActivityCompat.requestPermissions(MainActivity.this, PERMISSION_LIST, PERMISSION_REQUEST);
 				}
 			});
-			AlertDialog dialog = builder.create(); dialog.show();
+			builder.create().show();
 		} else {
 
 			ActivityCompat.requestPermissions(MainActivity.this, PERMISSION_LIST, PERMISSION_REQUEST);
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 							dialog.cancel();
 						}
 					});
-					AlertDialog dialog = builder.create(); dialog.show();
+					builder.create().show();
 				}
 			} else if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED ||
 				grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
@@ -620,15 +620,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 
 	@Override
 	public void nativeLoaded(UnifiedNativeAd nativeAd) {
-		UnifiedNativeAd unifiedNativeAddtionalAd;
 		// Only one native ad is held. The previous ad is destroyed before replacing it, and
 		// onDestroy destroys the last one.
 		if (mUnifiedNativeAd != null) {
 			mUnifiedNativeAd.destroy();
 		}
 		UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_app_install, null);
-		unifiedNativeAddtionalAd = nativeAd;
-		mUnifiedNativeAd = unifiedNativeAddtionalAd;
+		mUnifiedNativeAd = nativeAd;
 		Log.e("Native", "ID: " + mUnifiedNativeAd.toString());
 		try {
 			populateUnifiedNativeAdView(mUnifiedNativeAd, adView);
