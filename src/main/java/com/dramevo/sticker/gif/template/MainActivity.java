@@ -295,9 +295,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 			selectedImagePath = savedInstanceState.getString("selectedImagePath");
 		}
 		ThaliaAdManager.getInstance().setContext(this, this, this);
-		ThaliaAdManager.getInstance().setLogOnOf(true);
+		ThaliaAdManager.getInstance().setLogOnOff(true);
 		ThaliaAdManager.getInstance().loadNativeAd(this);
-		ThaliaAdManager.getInstance().LoadAllInterstititials();
+		ThaliaAdManager.getInstance().loadAllInterstitials();
 
 		ThaliaAdManager.getInstance().setTestDevice("YOUR_TEST_DEVICE_ID");
 

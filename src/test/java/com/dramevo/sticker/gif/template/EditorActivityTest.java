@@ -53,7 +53,7 @@ public class EditorActivityTest {
     public void setUp() throws Exception {
         // The interstitials load at app start, as MainActivity does it.
         ThaliaAdManager.getInstance().setContext(RuntimeEnvironment.getApplication(), null, null);
-        ThaliaAdManager.getInstance().LoadAllInterstititials();
+        ThaliaAdManager.getInstance().loadAllInterstitials();
         File picture = writePng(new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png"), 640, 448, Color.BLUE);
         intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
                 .putExtra("selectedImagePath", picture.getAbsolutePath());

@@ -53,7 +53,7 @@ public class ShareActivityTest {
     public void setUp() throws Exception {
         TestSupport.deviceStorage();
         ThaliaAdManager.getInstance().setContext(RuntimeEnvironment.getApplication(), null, null);
-        ThaliaAdManager.getInstance().LoadAllInterstititials();
+        ThaliaAdManager.getInstance().loadAllInterstitials();
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < COLORS.length; i++) {
             File frame = new File(RuntimeEnvironment.getApplication().getFilesDir(), "frame" + i + ".png");

@@ -71,7 +71,7 @@ public class ThaliaAdManager {
         startShown = false;
     }
 
-    public void setLogOnOf(boolean logOn) {
+    public void setLogOnOff(boolean logOn) {
         this.logOn = logOn;
     }
 
@@ -93,7 +93,7 @@ public class ThaliaAdManager {
         }
     }
 
-    public void LoadAllInterstititials() {
+    public void loadAllInterstitials() {
         loadInterstitial(START_INTERSTITIAL, R.string.ad_unit_start);
         loadInterstitial(context.getResources().getInteger(R.integer.Back), R.string.ad_unit_back);
         loadInterstitial(context.getResources().getInteger(R.integer.Exit), R.string.ad_unit_exit);
