@@ -234,7 +234,7 @@ public class EditorActivity extends Activity
     /**
      * -1 means no sticker is selected.
      */
-    public void setmCurrentView(int currentView) {
+    public void setCurrentView(int currentView) {
         _CurrentView = currentView;
     }
 

@@ -46,7 +46,7 @@ public class StickerImage extends ImageView {
         // The new sticker is the selected one.
         EditorActivity.invalidateOtherStickers(numberView);
         set_Selected(true);
-        editorActivity.setmCurrentView(numberView);
+        editorActivity.setCurrentView(numberView);
     }
 
     public void iterateDrawablePosition() {
@@ -102,7 +102,7 @@ public class StickerImage extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 EditorActivity.invalidateOtherStickers(EditorActivity._ViewsArray.size());
                 set_Selected(true);
-                editorActivity.setmCurrentView(numberView);
+                editorActivity.setCurrentView(numberView);
                 touchOffsetX = getX() - event.getRawX();
                 touchOffsetY = getY() - event.getRawY();
                 return true;
