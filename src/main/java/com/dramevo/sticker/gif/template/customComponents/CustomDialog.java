@@ -46,8 +46,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         no = findViewById(R.id.btn_no);
         dialogText = findViewById(R.id.txt_dia);
         // The font file name comes from a string resource and is loaded from assets.
-        Typeface fontFamilyWeatherTemprature = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.font_name));
-        dialogText.setTypeface(fontFamilyWeatherTemprature);
+        Typeface dialogFont = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.font_name));
+        dialogText.setTypeface(dialogFont);
         // Starts false, so closing by back key or outside touch reads as a no.
         yesClicked = false;
         yes.setOnClickListener(this);
