@@ -272,8 +272,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Tha
     }
 
     @Override
-    public void interstitialClosed(int intertitialType) {
-        if (intertitialType == getResources().getInteger(R.integer.Back) && closeIntent == 0)
+    public void interstitialClosed(int interstitialType) {
+        if (interstitialType == getResources().getInteger(R.integer.Back) && closeIntent == 0)
             finish();
     }
 
