@@ -449,7 +449,7 @@ public class EditorActivity extends Activity
      * Runs on the UI thread because it changes sticker views and draws them. It fills bmForGif
      * with one scaled frame per sticker position, then wakes the waiting CreateGif thread.
      */
-    final Runnable myRunnable = new Runnable() {
+    final Runnable captureFrames = new Runnable() {
         @Override
         public void run() {
             // onPostExecute sets bmForGif to null, so a second run has to recreate the list.
@@ -529,12 +529,12 @@ public class EditorActivity extends Activity
             imagePaths = new ArrayList<>();
             // The lock is taken before posting, so the UI thread blocks at the runnable's
             // synchronized block until wait() releases it. The notify can therefore never fire
-            // before this thread is waiting. Inside the runnable, "this" is myRunnable, so both
+            // before this thread is waiting. Inside the runnable, "this" is captureFrames, so both
             // sides use the same monitor.
-            synchronized (myRunnable) {
-                runOnUiThread(myRunnable);
+            synchronized (captureFrames) {
+                runOnUiThread(captureFrames);
                 try {
-                    myRunnable.wait();
+                    captureFrames.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
